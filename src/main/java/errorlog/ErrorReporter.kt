@@ -2,7 +2,7 @@ package errorlog
 
 import app.BuildConfig
 import credentials.CredentialStore
-import m8.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import model.ErrorReport
 import ru.obterel.android.network.deprecated.LogMethods
 import okhttp3.OkHttpClient
@@ -78,14 +78,16 @@ class ErrorReporter(
         }
     }
 
+    // The lazy property's own getter already takes the JVM name getLogService.
+    @JvmName("logServiceOrCreate")
     private fun getLogService(): LogMethods {
         return logService
     }
 
     private fun sendErrorReport(report: ErrorReport) {
         getLogService().logInternalServerError(report)
-            .E(a_2.c())
-            .A()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**

@@ -11,12 +11,13 @@ import components.DaggerLoginFlowComponent
 import components.LoginFlowComponent
 import di.ComponentOwner
 import flow.FlowFragment
-import g4.j_2
-import g4.p_2
+import com.github.terrakok.cicerone.NavigatorHolder
+import com.github.terrakok.cicerone.Router
 import modules.LoginFlowModule
 import ru.obterel.android.Screens
 import ru.obterel.android.feature.launch.LaunchFragment
 import user.LoginType
+import javax.inject.Inject
 
 class LoginFlowFragment : FlowFragment(), ComponentOwner<LoginFlowComponent> {
 
@@ -45,12 +46,15 @@ class LoginFlowFragment : FlowFragment(), ComponentOwner<LoginFlowComponent> {
         }
     }
 
-    override lateinit var router: p_2
-    override lateinit var holder: j_2
+    @Inject
+    override lateinit var router: Router
+    @Inject
+    override lateinit var holder: NavigatorHolder
     private var _component: LoginFlowComponent? = null
     override val component: LoginFlowComponent
         get() = _component!!
 
+    @Inject
     lateinit var analyticsUtility: AnalyticsUtility
 
     /**
@@ -77,20 +81,20 @@ class LoginFlowFragment : FlowFragment(), ComponentOwner<LoginFlowComponent> {
 
         when (screen) {
             "banners" ->
-                parentRouter().g(Screens.bannersScreen())
+                parentRouter().navigateTo(Screens.bannersScreen())
 
             "main" ->
-                parentRouter().g(Screens.mainScreen())
+                parentRouter().navigateTo(Screens.mainScreen())
 
             "delivery" ->
-                parentRouter().i(Screens.deliveryScreen())
+                parentRouter().newRootScreen(Screens.deliveryScreen())
 
             else -> {
                 setFragmentResult(
                     "ru.goulash.sushidomik.LoginFlowFragment.REQUEST_KEY",
                     bundleOf("ru.goulash.sushidomik.LoginFlowFragment.ARG_SCREEN" to screen))
 
-                parentRouter().e()
+                parentRouter().exit()
             }
         }
         // Runs after every navigation branch, including the fallback.
@@ -147,7 +151,7 @@ class LoginFlowFragment : FlowFragment(), ComponentOwner<LoginFlowComponent> {
             val fromLaunch: Boolean =
                 requireArguments().getString("ru.goulash.sushidomik.extra.ARG_SOURCE_SCREEN", "") ==
                         LaunchFragment::class.java.canonicalName
-            router.i(
+            router.newRootScreen(
                 Screens.loginScreen(
                     requireArguments().getBoolean(
                         "ru.goulash.sushidomik.extra.ARG_SHOW_NAV_BAR", true

@@ -3,10 +3,12 @@ package network
 import app.BuildConfig
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import dagger.Module
+import dagger.Provides
 import errorlog.ErrorHandlingFactory
 import errorlog.ErrorReporter
 import credentials.CredentialStore
-import m8.a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import api.ApiService
 import ru.obterel.android.network.service.SbpService
 import ru.obterel.android.network.util.DateTypeAdapter
@@ -27,8 +29,10 @@ import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
+@Module
 object NetworkModule {
 
+    @Provides
     fun provideGson(): Gson {
         return GsonBuilder()
             .registerTypeAdapterFactory(NullableTypeAdapterFactory())
@@ -36,6 +40,7 @@ object NetworkModule {
             .create()
     }
 
+    @Provides
     fun provideOkHttpClient(
         credentialStore: CredentialStore,
         timeInterceptor: TimeInterceptor
@@ -74,6 +79,7 @@ object NetworkModule {
             .build()
     }
 
+    @Provides
     fun provideApiService(
         okHttpClient: OkHttpClient,
         gson: Gson,
@@ -103,7 +109,7 @@ object NetworkModule {
         val retrofit = Retrofit.Builder()
             .addCallAdapterFactory(
                 RxJava3CallAdapterFactory.createWithScheduler(
-                    a_2.c()
+                    Schedulers.io()
                 )
             )
             .baseUrl("https://qr.nspk.ru/")

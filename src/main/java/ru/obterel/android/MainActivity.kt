@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import flow.FlowFragment
-import m1.X_2
-import m1.z0_2
-import m2.H_2
-import m2.Q_2
-import m2.j_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import androidx.work.ExistingPeriodicWorkPolicy
 import ru.obterel.android.feature.cart.confirmation.dialog.payment.CartPaymentFragment
 import ru.obterel.android.view.base.BaseActivity
 import java.util.concurrent.TimeUnit
@@ -73,7 +73,7 @@ class MainActivity : BaseActivity() {
         if (navigationAction != null
             && navigationAction != DeepLinkAction.APP_LAUNCH
         ) {
-            router.i(
+            router.newRootScreen(
                 Screens.mainScreen(
                     navigationAction,
                     (intent.getStringExtra("order_id")
@@ -118,7 +118,7 @@ class MainActivity : BaseActivity() {
             // Here ids are int extras, so an absent id arrives as Int.MIN_VALUE, not null.
             navigationAction != null
             && navigationAction != DeepLinkAction.APP_LAUNCH ->
-                router.i(
+                router.newRootScreen(
                     Screens.mainScreen(
                         navigationAction = navigationAction,
                         orderId = intent.getIntExtra(
@@ -145,7 +145,7 @@ class MainActivity : BaseActivity() {
                 when {
                     // Plain launches carry no data URI and open the launch screen.
                     uriText == null -> {
-                        router.i(Screens.launchScreen())
+                        router.newRootScreen(Screens.launchScreen())
                     }
 
                     // The 3DS return leads to the order only when "success=1" appears anywhere in
@@ -157,7 +157,7 @@ class MainActivity : BaseActivity() {
                     ) >= 0
                     && uriText.contains("success=1") -> {
                         router
-                            .i(
+                            .newRootScreen(
                                 Screens.mainScreen(
                                     navigationAction =
                                         DeepLinkAction.SHOW_ORDER,
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
                         "/paymentResult",
                         ignoreCase = true
                     ) >= 0 -> {
-                        router.i(
+                        router.newRootScreen(
                             Screens.mainScreen(
                                 navigationAction =
                                     DeepLinkAction.SHOW_ORDER,
@@ -187,7 +187,7 @@ class MainActivity : BaseActivity() {
                     ) -> { }
 
                     else ->
-                        router.i(Screens.launchScreen())
+                        router.newRootScreen(Screens.launchScreen())
                 }
             }
         }
@@ -207,7 +207,7 @@ class MainActivity : BaseActivity() {
         )
 
         router
-            .g(
+            .navigateTo(
                 Screens.feedbackScreen(departmentUrl)
             )
     }
@@ -224,7 +224,7 @@ class MainActivity : BaseActivity() {
 
         if (afterSlash.isNotEmpty()) {
             router
-                .i(
+                .newRootScreen(
                     Screens.mainScreen(
                         navigationAction =
                             DeepLinkAction.SHOW_PRODUCT,
@@ -242,39 +242,39 @@ class MainActivity : BaseActivity() {
      * Called on every activity creation, including recreation, under the same unique work name.
      */
     private fun scheduleSendTokenWork() {
-        val constraints = m2.d_2
-            .a_2()
-            .b(
-                m2.y_2
+        val constraints = androidx.work.Constraints
+            .Builder()
+            .setRequiredNetworkType(
+                androidx.work.NetworkType
                     .CONNECTED
             )
-            .c(true)
-            .a()
+            .setRequiresBatteryNotLow(true)
+            .build()
 
         val sendTokenWork =
-            H_2.a_2(
+            PeriodicWorkRequest.Builder(
                 SendPushTokenWorker::class.java,
                 1L,
                 TimeUnit.DAYS
             )
-                .h(
-                    m2.a_2.LINEAR,
+                .setBackoffCriteria(
+                    androidx.work.BackoffPolicy.LINEAR,
                     23L,
                     TimeUnit.HOURS
                 )
-                .i(constraints)
-                .a()
+                .setConstraints(constraints)
+                .build()
 
-        Q_2.a
-            .a(this)
-            .c(
+        WorkManager
+            .getInstance(this)
+            .enqueueUniquePeriodicWork(
                 "goulashSendTokenWork",
-                j_2.CANCEL_AND_REENQUEUE,
+                ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE,
                 sendTokenWork
             )
     }
 
-    private fun applyInsets(view: View, insets: z0_2): z0_2 {
+    private fun applyInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         return insets
     }
 
@@ -338,7 +338,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         
-        X_2.F0(rootLayout()) { view: View, insets: z0_2 ->
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout()) { view: View, insets: WindowInsetsCompat ->
             applyInsets(view, insets)
         }
 

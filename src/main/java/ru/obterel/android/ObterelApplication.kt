@@ -1,6 +1,6 @@
 package ru.obterel.android
 
-import R1.b_2
+import androidx.multidex.MultiDexApplication
 import android.Manifest
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -10,14 +10,14 @@ import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.Configuration
-import auth.CredentialStore
+import credentials.CredentialStore
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.yandex.mapkit.MapKitFactory
 import components.AppComponent
 import components.DaggerAppComponent
 import core.DaggerCoreComponent
-import e6.f_2
+import com.google.firebase.FirebaseApp
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
 import modules.AppModule
@@ -30,7 +30,7 @@ import javax.inject.Inject
  * Configuration.Provider lets WorkManager take its configuration from this class instead of the
  * default one.
  */
-class ObterelApplication : b_2(), Configuration.Provider {
+class ObterelApplication : MultiDexApplication(), Configuration.Provider {
 
     @Inject
     lateinit var credentialStore: CredentialStore
@@ -81,7 +81,7 @@ class ObterelApplication : b_2(), Configuration.Provider {
     }
 
     private fun initFirebase() {
-        f_2.q(this)
+        FirebaseApp.initializeApp(this)
 
         FirebaseCrashlytics
             .getInstance()
@@ -105,8 +105,8 @@ class ObterelApplication : b_2(), Configuration.Provider {
      * Read by WorkManager when it initialises, so workerFactory must already be injected by then.
      */
     override fun getWorkManagerConfiguration(): Configuration {
-        val factory = m2.g_2()
-        factory.e(workerFactory)
+        val factory = androidx.work.DelegatingWorkerFactory()
+        factory.addFactory(workerFactory)
         return Configuration.Builder()
             .setWorkerFactory(factory)
             .build()
@@ -130,11 +130,11 @@ class ObterelApplication : b_2(), Configuration.Provider {
     }
 
     fun hasLocationPermission(): Boolean {
-        return (a1.a_2.a(
+        return (androidx.core.content.ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED ||
-                a1.a_2.a(
+                androidx.core.content.ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED)
@@ -157,7 +157,7 @@ class ObterelApplication : b_2(), Configuration.Provider {
     fun initAppMetrica() {
         val config: AppMetricaConfig =
             AppMetricaConfig
-                .newConfigBuilder("YOUR_APPMETRICA_API_KEY")
+                .newConfigBuilder(getString(R.string.appmetrica_api_key))
                 .withCrashReporting(true)
                 .withLocationTracking(true)
                 .build()
@@ -172,7 +172,7 @@ class ObterelApplication : b_2(), Configuration.Provider {
         initComponent()
         initFirebase()
         super.onCreate()
-        l8.a_2.C { }
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler { }
         initAppMetrica()
         initMapKit()
         createNotificationChannels(applicationContext)

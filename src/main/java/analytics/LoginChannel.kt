@@ -1,0 +1,5 @@
+package analytics
+
+enum class LoginChannel {
+    PHONE, SMS, WHATSAPP, WHATSAPP_SMS, TELEGRAM
+}

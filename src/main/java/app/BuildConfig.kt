@@ -1,0 +1,5 @@
+package app
+
+object BuildConfig {
+    const val DEBUG = true
+}

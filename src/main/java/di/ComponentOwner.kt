@@ -1,0 +1,5 @@
+package di
+
+interface ComponentOwner<T> {
+    val component: T
+}
