@@ -3,6 +3,7 @@ package ru.obterel.android
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import org.robolectric.RuntimeEnvironment
+import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.runner.RunWith
@@ -12,16 +13,21 @@ import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 
 /**
- * Runs each test in the application as Robolectric starts it, and clears Firebase's static state
- * afterwards.
+ * Runs each test in the application as Robolectric starts it.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
     val app: ObterelApplication get() = RuntimeEnvironment.getApplication() as ObterelApplication
 
+    /** One process holds one application, so Firebase and WorkManager keep theirs in statics. */
     @After
-    fun clearFirebase() = FirebaseApp.clearInstancesForTest()
+    fun clearStatics() {
+        FirebaseApp.clearInstancesForTest()
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     fun launch(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()

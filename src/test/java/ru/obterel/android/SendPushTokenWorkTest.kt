@@ -11,6 +11,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import java.util.UUID
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 class SendPushTokenWorkTest : AppTest() {
 
@@ -59,7 +60,7 @@ class SendPushTokenWorkTest : AppTest() {
             val sent = OneTimeWorkRequest.from(SendPushTokenWorker::class.java)
             workManager.enqueue(sent)
             assertEquals(WorkInfo.State.SUCCEEDED, runUntilSettled(sent.id).state)
-            assertEquals("saved", server.takeRequest().body.readUtf8())
+            assertEquals("saved", server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8())
 
             server.enqueue(MockResponse().setResponseCode(503))
             val failed = OneTimeWorkRequest.from(SendPushTokenWorker::class.java)
