@@ -1,26 +1,23 @@
 package ru.obterel.android
 
 import android.content.Intent
-import androidx.fragment.app.Fragment
-import org.robolectric.RuntimeEnvironment
+import android.os.Looper
 import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
-/**
- * Runs each test in the application as Robolectric starts it.
- */
+/** Each test runs in the application as Robolectric starts it. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
-    val app: ObterelApplication get() = RuntimeEnvironment.getApplication() as ObterelApplication
+    val app get() = RuntimeEnvironment.getApplication() as ObterelApplication
 
-    /** One process holds one application, so Firebase and WorkManager keep theirs in statics. */
+    /** A process holds one application, so Firebase and WorkManager keep theirs in statics. */
     @After
     fun clearStatics() {
         FirebaseApp.clearInstancesForTest()
@@ -34,6 +31,5 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The screen in the activity's container. */
-    fun MainActivity.screen(): Fragment = supportFragmentManager.findFragmentById(containerId())!!
+    fun MainActivity.screen() = supportFragmentManager.findFragmentById(containerId())!!
 }

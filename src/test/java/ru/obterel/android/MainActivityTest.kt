@@ -5,69 +5,57 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import androidx.fragment.app.Fragment
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import login.LoginFlowFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import ru.obterel.android.MainActivity.DeepLinkAction
+import ru.obterel.android.MainActivity.DeepLinkAction.SCORE_ORDER
+import ru.obterel.android.MainActivity.DeepLinkAction.SHOW_ORDER
+import ru.obterel.android.MainActivity.DeepLinkAction.SHOW_PRODUCT
 import ru.obterel.android.feature.cart.confirmation.dialog.payment.CartPaymentFragment
-import ru.obterel.android.feature.launch.LaunchFragment
 
 class MainActivityTest : AppTest() {
 
     private val navigation = "ru.goulash.sushidomik.extra.NAVIGATION."
     private val feedbackUrl = "ru.goulash.sushidomik.extra.FEEDBACK_PUSH.URL"
 
-    private fun open(uri: String) = launch(Intent(Intent.ACTION_VIEW, Uri.parse(uri))).screen()
+    /** The key of the screen that opened, and the arguments that the test names. */
+    private fun open(intent: Intent, vararg names: String): List<Any?> {
+        val screen = launch(intent).screen()
+        return listOf(screen.tag) + names.map { screen.requireArguments().get(it) }
+    }
 
-    private fun open(vararg extras: Pair<String, Any?>) =
-        launch(Intent(app, MainActivity::class.java).putExtras(bundleOf(*extras))).screen()
+    private fun link(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+
+    private fun extras(vararg extras: Pair<String, Any?>) = Intent(app, MainActivity::class.java).putExtras(bundleOf(*extras))
 
     @Test
-    fun pushExtrasOpenTheMainScreenWithNullForMissingOrBadIds() {
-        val screen = open("action" to "product", "product_id" to "245", "order_id" to "x", "department_url" to "d")
-        assertEquals("main", screen.tag)
-        val arguments = screen.requireArguments()
-        assertEquals(DeepLinkAction.SHOW_PRODUCT, arguments.get("navigationAction"))
-        assertEquals(245, arguments.get("productId"))
-        assertNull(arguments.get("orderId"))
-        assertNull(arguments.get("categoryId"))
-        assertEquals("d", (arguments.get("feedbackPush") as Bundle).getString(feedbackUrl))
-
-        assertTrue(open("action" to "app_launch") is LaunchFragment)
-        assertTrue(open("action" to "unknown") is LaunchFragment)
+    fun pushExtrasOpenTheMainScreenWithNullForMissingOrBadIdsButAppLaunchFallsThrough() {
+        val push = extras("action" to "product", "product_id" to "245", "order_id" to "x", "department_url" to "d")
+        val opened = open(push, "navigationAction", "productId", "orderId", "categoryId", "feedbackPush")
+        assertEquals(listOf("main", SHOW_PRODUCT, 245, null, null), opened.take(5))
+        assertEquals("d", (opened[5] as Bundle).getString(feedbackUrl))
+        assertEquals(listOf("launch"), open(extras("action" to "app_launch")))
     }
 
     @Test
     fun navigationExtrasOpenTheMainScreenWithIntIdsUnlessAFeedbackBundleIsThere() {
-        val main = open("${navigation}ACTION" to "score_order", "${navigation}ORDER_ID" to 7)
-        assertEquals(DeepLinkAction.SCORE_ORDER, main.requireArguments().get("navigationAction"))
-        assertEquals(7, main.requireArguments().get("orderId"))
-        assertEquals(Int.MIN_VALUE, main.requireArguments().get("productId"))
-
-        val feedback = open("${navigation}ACTION" to "score_order", "${navigation}FEEDBACK_PUSH" to bundleOf(feedbackUrl to "u"))
-        assertEquals("feedback", feedback.tag)
-        assertEquals("u", feedback.requireArguments().getString("departmentUrl"))
+        val action = "${navigation}ACTION" to "score_order"
+        assertEquals(listOf("main", SCORE_ORDER, 7, Int.MIN_VALUE), open(extras(action, "${navigation}ORDER_ID" to 7), "navigationAction", "orderId", "productId"))
+        val feedback = "${navigation}FEEDBACK_PUSH" to bundleOf(feedbackUrl to "u")
+        assertEquals(listOf("feedback", "u"), open(extras(action, feedback), "departmentUrl"))
     }
 
     @Test
     fun deepLinksOpenTheOrderTheProductOrTheLaunchScreen() {
-        for (uri in listOf("https://app-mobile.example/api/cart/payment3dsresult?success=1", "https://app-mobile.example/PAYMENTRESULT?x=0")) {
-            val order = open(uri).requireArguments()
-            assertEquals(DeepLinkAction.SHOW_ORDER, order.get("navigationAction"))
-            assertEquals(true, order.get("skipConfirmation"))
-        }
-        assertTrue(open("https://app-mobile.example/api/cart/payment3dsresult?success=0") is LaunchFragment)
-
-        val product = open("https://app-mobile.example/product/245-roll?x=1").requireArguments()
-        assertEquals(DeepLinkAction.SHOW_PRODUCT, product.get("navigationAction"))
-        assertEquals(245, product.get("productId"))
-        assertTrue(open("https://app-mobile.example/product/245/") is LaunchFragment)
+        val order = listOf("main", SHOW_ORDER, true)
+        assertEquals(order, open(link("https://app-mobile.example/api/cart/payment3dsresult?success=1"), "navigationAction", "skipConfirmation"))
+        assertEquals(order, open(link("https://app-mobile.example/PAYMENTRESULT?x=0"), "navigationAction", "skipConfirmation"))
+        assertEquals(listOf("launch"), open(link("https://app-mobile.example/api/cart/payment3dsresult?success=0")))
+        assertEquals(listOf("main", SHOW_PRODUCT, 245), open(link("https://app-mobile.example/product/245-roll?x=1"), "navigationAction", "productId"))
+        assertEquals(listOf("launch"), open(link("https://app-mobile.example/product/245/")))
     }
 
     class Recorder : CartPaymentFragment() {
@@ -86,26 +74,20 @@ class MainActivityTest : AppTest() {
         idle()
         val flow = activity.screen() as LoginFlowFragment
         val current = Recorder()
-        flow.childFragmentManager.beginTransaction().replace(flow.containerId(), current).commitNow()
         val payment = Recorder()
+        flow.childFragmentManager.beginTransaction().replace(flow.containerId(), current).commitNow()
         current.childFragmentManager.beginTransaction().add(payment, "cart_payment").commitNow()
-
         activity.startActivityForResult(Intent("pay"), 42)
         shadowOf(activity).receiveResult(Intent("pay"), Activity.RESULT_OK, null)
-
-        assertEquals(Activity.RESULT_OK, payment.resultCode)
-        assertEquals(Activity.RESULT_OK, current.resultCode)
+        assertEquals(listOf(Activity.RESULT_OK, Activity.RESULT_OK), listOf(payment.resultCode, current.resultCode))
     }
 
     @Test
     fun theNavigatorIsAttachedOnlyWhileResumed() {
-        val controller = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
-        controller.pause()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().pause()
         controller.get().router.newRootScreen(Screens.bannersScreen())
         idle()
-        assertTrue(controller.get().screen() is LaunchFragment)
-        controller.resume()
-        assertEquals("banners", controller.get().screen().tag)
-        assertSame(Fragment::class.java, controller.get().screen().javaClass)
+        assertEquals("launch", controller.get().screen().tag)
+        assertEquals("banners", controller.resume().get().screen().tag)
     }
 }

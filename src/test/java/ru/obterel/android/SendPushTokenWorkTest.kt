@@ -1,15 +1,14 @@
 package ru.obterel.android
 
-import androidx.work.OneTimeWorkRequest
 import androidx.work.NetworkType
-import androidx.work.WorkInfo
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo.State
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
-import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -29,26 +28,26 @@ class SendPushTokenWorkTest : AppTest() {
     /** Room refuses the main thread, on which the test runs. */
     private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
-    private fun runUntilSettled(id: UUID): WorkInfo {
-        repeat(100) {
+    /** Runs the work until it finishes or is queued again for a retry: its state and attempts. */
+    private fun run(): Pair<State, Int> {
+        val request = OneTimeWorkRequest.from(SendPushTokenWorker::class.java)
+        workManager.enqueue(request)
+        while (true) {
             idle()
-            val info = offMain { workManager.getWorkInfoById(id).get() }
-            if (info.state.isFinished || info.state == WorkInfo.State.ENQUEUED && info.runAttemptCount > 0) return info
+            val info = offMain { workManager.getWorkInfoById(request.id).get() }
+            if (info.state.isFinished || info.runAttemptCount > 0 && info.state == State.ENQUEUED) return info.state to info.runAttemptCount
             Thread.sleep(50)
         }
-        throw AssertionError("the work did not run")
     }
 
     @Test
-    fun mainActivitySchedulesOneUniqueWorkWithTheNetworkConstraint() {
+    fun mainActivitySchedulesOneUniqueWorkWithItsConstraints() {
         launch()
         launch()
         val infos = offMain { workManager.getWorkInfosForUniqueWork("goulashSendTokenWork").get() }
-        assertEquals(1, infos.size)
-        assertEquals(WorkInfo.State.ENQUEUED, infos[0].state)
-        val spec = offMain { (workManager as WorkManagerImpl).workDatabase.workSpecDao().getWorkSpec(infos[0].id.toString())!! }
-        assertEquals(NetworkType.CONNECTED, spec.constraints.requiredNetworkType)
-        assertEquals(true, spec.constraints.requiresBatteryNotLow())
+        assertEquals(listOf(State.ENQUEUED), infos.map { it.state })
+        val constraints = offMain { (workManager as WorkManagerImpl).workDatabase.workSpecDao().getWorkSpec(infos[0].id.toString())!!.constraints }
+        assertEquals(NetworkType.CONNECTED to true, constraints.requiredNetworkType to constraints.requiresBatteryNotLow())
     }
 
     @Test
@@ -57,17 +56,10 @@ class SendPushTokenWorkTest : AppTest() {
         try {
             app.credentialStore.savePushToken("saved")
             server.enqueue(MockResponse())
-            val sent = OneTimeWorkRequest.from(SendPushTokenWorker::class.java)
-            workManager.enqueue(sent)
-            assertEquals(WorkInfo.State.SUCCEEDED, runUntilSettled(sent.id).state)
+            assertEquals(State.SUCCEEDED to 1, run())
             assertEquals("saved", server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8())
-
             server.enqueue(MockResponse().setResponseCode(503))
-            val failed = OneTimeWorkRequest.from(SendPushTokenWorker::class.java)
-            workManager.enqueue(failed)
-            val info = runUntilSettled(failed.id)
-            assertEquals(WorkInfo.State.ENQUEUED, info.state)
-            assertEquals(1, info.runAttemptCount)
+            assertEquals(State.ENQUEUED to 1, run())
         } finally {
             server.shutdown()
         }
