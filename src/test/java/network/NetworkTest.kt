@@ -10,7 +10,7 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
 import org.junit.Test
 import retrofit2.HttpException
@@ -98,6 +98,6 @@ class NetworkTest : AppTest() {
 
     @Test
     fun theSbpServiceIsBuilt() {
-        assertTrue(NetworkModule.provideSbpService() is ru.obterel.android.network.service.SbpService)
+        assertNotNull(NetworkModule.provideSbpService())
     }
 }
