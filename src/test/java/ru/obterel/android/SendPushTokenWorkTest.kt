@@ -25,8 +25,10 @@ class SendPushTokenWorkTest : AppTest() {
 
     private val workManager get() = WorkManager.getInstance(app)
 
+    private val background = Executors.newSingleThreadExecutor()
+
     /** Room refuses the main thread, on which the test runs. */
-    private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+    private fun <T> offMain(block: () -> T): T = background.submit(block).get()
 
     /** Runs the work until it finishes or is queued again for a retry: its state and attempts. */
     private fun run(): Pair<State, Int> {
