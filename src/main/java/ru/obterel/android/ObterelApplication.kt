@@ -8,8 +8,10 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.ContextCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.Configuration
+import androidx.work.DelegatingWorkerFactory
 import credentials.CredentialStore
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
@@ -20,6 +22,7 @@ import core.DaggerCoreComponent
 import com.google.firebase.FirebaseApp
 import io.appmetrica.analytics.AppMetrica
 import io.appmetrica.analytics.AppMetricaConfig
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import modules.AppModule
 import ru.obterel.android.data.cache.AppCache
 import startup.AppInitializer
@@ -105,7 +108,7 @@ class ObterelApplication : MultiDexApplication(), Configuration.Provider {
      * Read by WorkManager when it initialises, so workerFactory must already be injected by then.
      */
     override fun getWorkManagerConfiguration(): Configuration {
-        val factory = androidx.work.DelegatingWorkerFactory()
+        val factory = DelegatingWorkerFactory()
         factory.addFactory(workerFactory)
         return Configuration.Builder()
             .setWorkerFactory(factory)
@@ -130,11 +133,11 @@ class ObterelApplication : MultiDexApplication(), Configuration.Provider {
     }
 
     fun hasLocationPermission(): Boolean {
-        return (androidx.core.content.ContextCompat.checkSelfPermission(
+        return (ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.ContextCompat.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED)
@@ -172,7 +175,7 @@ class ObterelApplication : MultiDexApplication(), Configuration.Provider {
         initComponent()
         initFirebase()
         super.onCreate()
-        io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler { }
+        RxJavaPlugins.setErrorHandler { }
         initAppMetrica()
         initMapKit()
         createNotificationChannels(applicationContext)
