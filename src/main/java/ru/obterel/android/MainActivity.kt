@@ -7,6 +7,9 @@ import androidx.core.os.bundleOf
 import flow.FlowFragment
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -242,10 +245,10 @@ class MainActivity : BaseActivity() {
      * Called on every activity creation, including recreation, under the same unique work name.
      */
     private fun scheduleSendTokenWork() {
-        val constraints = androidx.work.Constraints
+        val constraints = Constraints
             .Builder()
             .setRequiredNetworkType(
-                androidx.work.NetworkType
+                NetworkType
                     .CONNECTED
             )
             .setRequiresBatteryNotLow(true)
@@ -258,7 +261,7 @@ class MainActivity : BaseActivity() {
                 TimeUnit.DAYS
             )
                 .setBackoffCriteria(
-                    androidx.work.BackoffPolicy.LINEAR,
+                    BackoffPolicy.LINEAR,
                     23L,
                     TimeUnit.HOURS
                 )
