@@ -302,11 +302,9 @@ class MainActivity : BaseActivity() {
                     .childFragmentManager
                     .findFragmentById(fragment.containerId())
 
-                val payment = current
+                val paymentFragment = current
                     ?.childFragmentManager
                     ?.findFragmentByTag("cart_payment")
-
-                val paymentFragment = payment
                     as? CartPaymentFragment
 
                 paymentFragment
