@@ -54,12 +54,12 @@ object NetworkModule {
             }
         }
 
-        val sslSocket = TlsSocketConfig()
+        val tlsConfig = TlsSocketConfig()
 
         // OkHttp runs application interceptors in the order added, so the logging interceptor,
         // added last, sees the request after every earlier interceptor has changed it.
         val builder = OkHttpClient.Builder()
-            .sslSocketFactory(sslSocket.getSocketFactory(), sslSocket.getTrustManager())
+            .sslSocketFactory(tlsConfig.getSocketFactory(), tlsConfig.getTrustManager())
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(120, TimeUnit.SECONDS)
             .addInterceptor(DefaultInterceptor())
@@ -83,7 +83,7 @@ object NetworkModule {
     fun provideApiService(
         okHttpClient: OkHttpClient,
         gson: Gson,
-        logError: ErrorReporter,
+        errorReporter: ErrorReporter,
         credentialStore: CredentialStore
     ): ApiService {
         // Retrofit uses the first converter that accepts a type. Scalars goes first so String and
@@ -92,7 +92,7 @@ object NetworkModule {
             .client(okHttpClient)
             .baseUrl("https://app-mobile.example/api/")
             .addCallAdapterFactory(
-                ErrorHandlingFactory.create(credentialStore, logError)
+                ErrorHandlingFactory.create(credentialStore, errorReporter)
             )
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
