@@ -1,7 +1,5 @@
 package user
 
-import java.io.Serializable
-
-enum class LoginType : Serializable {
+enum class LoginType {
     SMS, WhatsApp, WhatsAppSms, Telegram
 }
